@@ -110,7 +110,7 @@ public class DormeLia {
 
 
     public void set_all_actions() {
-        String allActionsFile = "/Users/example_user/Desktop/MSc_Artificial_Intelligence_HWU/MSc_Project_Dissertation/Combining-RL-Planning/Learning_Module/allActions.txt";
+        String allActionsFile = System.getProperty("allActionsFile", "/Users/example_user/Desktop/MSc_Artificial_Intelligence_HWU/MSc_Project_Dissertation/Combining-RL-Planning/Learning_Module/allActions.txt");
         String allActionsJSON = "";
         try {
             // Only the first line is read, so the JSON must sit on one line. Read errors are
