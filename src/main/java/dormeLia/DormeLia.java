@@ -61,8 +61,8 @@ public class DormeLia {
         }
         System.out.println(legalActions.size());
 
-        // If no action is legal, nextInt(0) throws IllegalArgumentException.
-        return legalActions.get(new Random().nextInt(legalActions.size()));
+        // If no action is legal, null is returned, as get_random_legal_action does.
+        return legalActions.isEmpty() ? null : legalActions.get(new Random().nextInt(legalActions.size()));
     }
 
     public String get_random_legal_action(String stateJSON) {
@@ -112,12 +112,12 @@ public class DormeLia {
     public void set_all_actions() {
         String allActionsFile = System.getProperty("allActionsFile", "/Users/example_user/Desktop/MSc_Artificial_Intelligence_HWU/MSc_Project_Dissertation/Combining-RL-Planning/Learning_Module/allActions.txt");
         String allActionsJSON = "";
-        try {
+        try (BufferedReader reader = new BufferedReader(new FileReader(allActionsFile))) {
             // Only the first line is read, so the JSON must sit on one line. Read errors are
-            // printed, not rethrown.
-            allActionsJSON = new BufferedReader(new FileReader(allActionsFile)).readLine();
+            // rethrown, and the actions loaded before are kept.
+            allActionsJSON = reader.readLine();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         allActions = new Gson().fromJson(allActionsJSON, allActionsType );
     }

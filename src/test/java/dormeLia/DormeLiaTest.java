@@ -29,11 +29,7 @@ class DormeLiaTest {
     private String pick(String state, String... immutableProps) {
         dormeLia.set_immutable_props(Set.of(immutableProps));
         String picked = dormeLia.get_random_legal_action(state);
-        if (picked == null) {
-            assertThrows(IllegalArgumentException.class, () -> dormeLia.get_random_legal_action_from_List(state));
-        } else {
-            assertEquals(picked, dormeLia.get_random_legal_action_from_List(state));
-        }
+        assertEquals(picked, dormeLia.get_random_legal_action_from_List(state));
         return picked;
     }
 
