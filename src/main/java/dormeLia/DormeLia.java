@@ -111,7 +111,7 @@ public class DormeLia {
 
     public void set_all_actions() {
         String allActionsFile = System.getProperty("allActionsFile", "/Users/example_user/Desktop/MSc_Artificial_Intelligence_HWU/MSc_Project_Dissertation/Combining-RL-Planning/Learning_Module/allActions.txt");
-        String allActionsJSON = "";
+        String allActionsJSON;
         try (BufferedReader reader = new BufferedReader(new FileReader(allActionsFile))) {
             // Only the first line is read, so the JSON must sit on one line. Read errors are
             // rethrown, and the actions loaded before are kept.
